@@ -236,7 +236,8 @@ public class PrinterManager {
     }
 
     /**
-     * Goes through getConnection, so checking may pick a printer and save its address.
+     * Goes through getConnection, so checking may pick a printer and save its address; a chosen
+     * printer that is not connected is connected here and stays so for the next print.
      */
     public static boolean isConnected(Context context) {
 
@@ -244,6 +245,12 @@ public class PrinterManager {
 
             BluetoothConnection conn =
                     getConnection(context);
+
+            if (conn != null && !conn.isConnected()) {
+
+                conn.connect();
+
+            }
 
             return conn != null && conn.isConnected();
 

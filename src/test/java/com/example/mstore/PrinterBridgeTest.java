@@ -165,16 +165,14 @@ public class PrinterBridgeTest {
     }
 
     @Test
-    public void printerIsConnectedOnlyWhileChosenPrintersConnectionIsOpen() throws Exception {
+    public void printerIsConnectedOnlyWhileChosenPrintersConnectionOpens() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         assertFalse(bridge.isPrinterConnected());
 
         pair(device("00:11:22:33:44:55", "Kasir", PRINTER));
-        assertFalse(bridge.isPrinterConnected());
-
-        PrinterManager.getConnection(app).connect();
         assertTrue(bridge.isPrinterConnected());
 
+        // Robolectric keeps one socket a device, so once closed it cannot connect again.
         PrinterManager.getConnection(app).disconnect();
         assertFalse(bridge.isPrinterConnected());
     }
