@@ -10,8 +10,6 @@ import com.dantsu.escposprinter.connection.DeviceConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.json.JSONArray;
-
 /**
  * Printer operations exposed to page script; printing runs off the calling thread.
  */
@@ -166,10 +164,7 @@ public class PrinterBridge {
 
         try {
 
-            JSONArray printers =
-                    PrinterManager.scanPrinters(context);
-
-            return printers.toString();
+            return PrinterManager.scanPrinters(context).toString();
 
         } catch (Exception e) {
 

@@ -74,11 +74,8 @@ public class PrinterManager {
 
             String savedMac = prefs.getString(KEY_MAC, null);
 
-            BluetoothPrintersConnections printers =
-                    new BluetoothPrintersConnections();
-
             BluetoothConnection[] realPrinters =
-                    printers.getList();
+                    new BluetoothPrintersConnections().getList();
 
             if (realPrinters == null || realPrinters.length == 0) {
 
@@ -163,11 +160,8 @@ public class PrinterManager {
 
             }
 
-            BluetoothPrintersConnections printers =
-                    new BluetoothPrintersConnections();
-
             BluetoothConnection[] list =
-                    printers.getList();
+                    new BluetoothPrintersConnections().getList();
 
             if (list == null) {
 
